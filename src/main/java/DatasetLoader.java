@@ -32,6 +32,7 @@ public class DatasetLoader extends Thread
             applet.loadFailed = true;
             applet.errorMessage = applet.baseUrl + applet.fileName + STApplet.messages.getString("bad_dataset");
             applet.root = null;
+            applet.repaint();
         }
         if (!applet.loadFailed)
         {
@@ -63,6 +64,7 @@ public class DatasetLoader extends Thread
                 applet.add("Center", applet.treePanel);
             else
                 applet.add("Center", applet.treePanel.canvas);
+            applet.validate();
             if (applet.settings.getMode() == 1)
                 STApplet.treeFont = applet.settings.getTreeFont();
             else

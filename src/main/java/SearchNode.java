@@ -353,7 +353,7 @@ class SearchNode
         if (newNodes.length != 0)
         {
             double childDistances[] = new double[context.getAdapter().getChildCount(item.getData())];
-            distanceCalc.computeDistances(context.getAdapter(), item, childDistances);
+            distanceCalc.computeDistances(context.getAdapter(), item.getData(), childDistances);
             double scale = angle / distanceCalc.scale;
             double factor = SearchNode.spreadFactor(0.12, distanceCalc.ratio * scale);
             if (factor < baseStep)
@@ -375,7 +375,7 @@ class SearchNode
                     break;
                 }
 
-                Object childData = adapter.getChild(item, i);
+                Object childData = adapter.getChild(item.getData(), i);
                 double childSpan = childDistances[index] * scale;
                 d = rotatePoint(d, childStep + childSpan, directionFlag);
                 Vec2 childPosition = projectPoint(position, d, factor, childBase);
@@ -391,9 +391,9 @@ class SearchNode
                 index++;
             }
 
-        } else if (adapter.getWeight(item) != 0)
+        } else if (adapter.getWeight(item.getData()) != 0)
         {
-            int weight = adapter.getWeight(item);
+            int weight = adapter.getWeight(item.getData());
             double minSpan = spreadFactor(0.12, angle / weight);
             if (minSpan < baseStep)
                 minSpan = baseStep;
