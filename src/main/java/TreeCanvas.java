@@ -42,11 +42,13 @@ public class TreeCanvas extends Canvas implements RenderSurface
         }
         if (expanded)
             repaint();
-        g.setColor(getForeground());
         g.setFont(getFont());
         g.drawString(applet.title, 10, g.getFontMetrics().getAscent() + 5);
     }
 
+    /**
+     * The node laid out for data, searched below node.
+     */
     private static final SearchNode nodeOf(SearchNode node, Object data)
     {
         if (node.getItem().getData() == data)
