@@ -160,8 +160,8 @@ class ExpandJob
 
             // cy - y0 flips y so the angle counts counterclockwise on a y-down screen. The angle
             // is rounded to whole degrees, then moved into [0, 360).
-            int startAngle = Math.round((float)(Math.atan2(cy - y0, x0 - cx) * 180 / 3.1415926535897931));
-            int endAngle = Math.round((float)(Math.atan2(cy - y1, x1 - cx) * 180 / 3.1415926535897931));
+            int startAngle = Math.round((float)(Math.atan2(cy - y0, x0 - cx) * 180 / Math.PI));
+            int endAngle = Math.round((float)(Math.atan2(cy - y1, x1 - cx) * 180 / Math.PI));
             if (startAngle < 0)
                 startAngle += 360;
             if (endAngle < 0)
@@ -169,10 +169,10 @@ class ExpandJob
 
             // These endpoints are rebuilt from the rounded angles and so differ slightly from a
             // and b.
-            double scaledStartX = cx + distToCenter * Math.cos((startAngle * 3.1415926535897931) / 180);
-            double scaledStartY = cy - distToCenter * Math.sin((startAngle * 3.1415926535897931) / 180);
-            double scaledEndX = cx + distToCenter * Math.cos((endAngle * 3.1415926535897931) / 180);
-            double scaledEndY = cy - distToCenter * Math.sin((endAngle * 3.1415926535897931) / 180);
+            double scaledStartX = cx + distToCenter * Math.cos((startAngle * Math.PI) / 180);
+            double scaledStartY = cy - distToCenter * Math.sin((startAngle * Math.PI) / 180);
+            double scaledEndX = cx + distToCenter * Math.cos((endAngle * Math.PI) / 180);
+            double scaledEndY = cy - distToCenter * Math.sin((endAngle * Math.PI) / 180);
 
             // This is the ratio of the true chord to the rounded-angle chord. It rescales the
             // circle, and offsetX/offsetY shift its center, so the drawn arc meets the real

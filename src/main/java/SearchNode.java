@@ -58,7 +58,7 @@ class SearchNode
      */
     static final double spreadFactor(double d, double d1)
     {
-        if (d1 > 1.57079632679489662D)
+        if (d1 > Math.PI / 2)
         {
             return d;
         } else
@@ -75,7 +75,7 @@ class SearchNode
      */
     static final double spreadFactor2(double d, double d1)
     {
-        if (d1 > 1.57079632679489662D)
+        if (d1 > Math.PI / 2)
         {
             return d;
         } else
@@ -140,7 +140,7 @@ class SearchNode
 
         // A gap wider than π means the two do not bracket pos, so the neighbor farther in angle is
         // dropped. The ±1000 starting values make a missing side always be the one dropped.
-        if (frontAngle - backAngle > 3.1415926535897931D)
+        if (frontAngle - backAngle > Math.PI)
         {
             if (frontAngle > -backAngle)
             {
@@ -250,7 +250,7 @@ class SearchNode
                 d = rotatePoint(d, angle + childSpan, flag);
                 Vec2 childPosition = projectPoint(base, d, factor, basePoint);
                 angle = childSpan;
-                double childAngle = Math.min(computeAngle(factor, childSpan), 1.5707963267948966D);
+                double childAngle = Math.min(computeAngle(factor, childSpan), Math.PI / 2);
                 Item childItem;
                 if (adapter instanceof IndexedAdapter)
                     childItem = ((IndexedAdapter)adapter).wrap(childData, data);
@@ -380,7 +380,7 @@ class SearchNode
                 d = rotatePoint(d, childStep + childSpan, directionFlag);
                 Vec2 childPosition = projectPoint(position, d, factor, childBase);
                 childStep = childSpan;
-                double childAngle = Math.min(computeAngle(factor, childSpan), 1.5707963267948966D);
+                double childAngle = Math.min(computeAngle(factor, childSpan), Math.PI / 2);
                 Item childItem;
                 if (adapter instanceof IndexedAdapter)
                     childItem = ((IndexedAdapter)adapter).wrap(childData, item);
