@@ -9,7 +9,7 @@ class ExpandJob
     boolean skipDraw;
     SearchContext context;
     SearchNode node;
-    boolean flipped;
+    boolean isRoot;
     double scaleY;
     double scaleX;
     Point startPoint;
@@ -24,7 +24,7 @@ class ExpandJob
     /**
      * This is the job's own queue priority. The constructor overwrites this default.
      */
-    double threshold = 0.5;
+    double priority = 0.5;
 
     final void updateScale()
     {
@@ -34,11 +34,11 @@ class ExpandJob
         Vec2 b = projector.project(node.getRightPosition());
 
         // Midpoint of the projected center and left points, and the axis from it to the center
-        Vec2 ac2 = center.add(a).divide(2.0);
-        Vec2 ab = center.subtract(ac2);
+        Vec2 mid = center.add(a).divide(2.0);
+        Vec2 ab = center.subtract(mid);
 
-        double s0p = pos.x;
-        double pct = pos.y;
+        double px = pos.x;
+        double py = pos.y;
         double abx = ab.x;
         double aby = ab.y;
 
@@ -48,7 +48,7 @@ class ExpandJob
         double lenAB = Math.sqrt(lenSqAB);
         // This is b's offset from pos along the unit normal of ab. lenAB must be nonzero. If b
         // lies on the ab axis, lenSqPc is 0 and the divisions below are by zero.
-        double pcDot = ((b.x - s0p) * aby + (b.y - pct) * (-abx)) / lenAB;
+        double pcDot = ((b.x - px) * aby + (b.y - py) * (-abx)) / lenAB;
         double lenSqPc = pcDot * pcDot;
 
         // For an axis-aligned ab these reduce to the two lengths. For example, ab=(3,0) and
@@ -63,14 +63,14 @@ class ExpandJob
 
         // When stem is 1, the factor is (x-1+1)/x = 1, so scaleY is unchanged.
         scaleY = (stem * (arcLen * arcLen - 1) + 1) / (arcLen * arcLen) * scaleY;
-        drawEdge(pos, ac2, node.getItem(), flipped);
+        drawEdge(pos, mid, node.getItem(), isRoot);
     }
 
     /**
      * startPoint and endPoint are reused fields, so every call overwrites them. skipDraw
      * suppresses only the drawing, not the pixel update.
      */
-    private final void drawEdge(Vec2 a, Vec2 b, Item item, boolean flipped)
+    private final void drawEdge(Vec2 a, Vec2 b, Item item, boolean isRoot)
     {
         startPoint.x = toPixel(a.x, halfWidth);
         startPoint.y = toPixel(a.y, halfHeight);
@@ -81,7 +81,7 @@ class ExpandJob
             surface.drawSegment(startPoint, endPoint,
                                 (int)(scaleX * halfWidth),
                                 (int)(scaleY * halfHeight),
-                                item, flipped);
+                                item, isRoot);
     }
 
     /**
@@ -108,22 +108,22 @@ class ExpandJob
 
                 double childLen = child.x * child.x + child.y * child.y;
                 // A child at the view origin gets priority 1, and one on the unit circle gets 0.
-                double priority = 1 - childLen;
+                double childPriority = 1 - childLen;
 
-                // A child is dropped only if it is below both bounds. With threshold 0.5, it is
-                // kept when priority is at least minDistance or at least 0.475.
-                if (!(priority < minDistance && priority < 0.95 * threshold))
-                    queue.add(new ExpandJob(sn, false, projector, surface, minDistance, priority, child, context), (float)priority);
+                // A child is dropped only if it is below both bounds. With priority 0.5, it is
+                // kept when childPriority is at least minDistance or at least 0.475.
+                if (!(childPriority < minDistance && childPriority < 0.95 * priority))
+                    queue.add(new ExpandJob(sn, false, projector, surface, minDistance, childPriority, child, context), (float)childPriority);
             }
         }
 
-        // startExpansion creates the root job with flipped true, so the root always gets the
+        // startExpansion creates the root job with isRoot true, so the root always gets the
         // scaled segment. Other jobs get it only above priority 0.2, and a plain node marker
         // otherwise.
-        if (threshold > 0.2D || flipped)
+        if (priority > 0.2D || isRoot)
             updateScale();
         else
-            surface.drawNode(toPixel(position.x, halfWidth), toPixel(position.y, halfHeight), item, flipped);
+            surface.drawNode(toPixel(position.x, halfWidth), toPixel(position.y, halfHeight), item, isRoot);
     }
 
     /**
@@ -235,21 +235,21 @@ class ExpandJob
     /**
      * The half extents are read once here, so a later surface resize is not seen by this job.
      */
-    ExpandJob(SearchNode n, boolean fl, Projector pr, RenderSurface cb, double m, double t, Vec2 p, SearchContext ctx)
+    ExpandJob(SearchNode node, boolean isRoot, Projector projector, RenderSurface surface, double minDistance, double priority, Vec2 position, SearchContext context)
     {
         skipDraw = false;
-        node = n;
-        flipped = fl;
-        projector = pr;
-        surface = cb;
-        minDistance = m;
-        threshold = t;
-        position = p;
+        this.node = node;
+        this.isRoot = isRoot;
+        this.projector = projector;
+        this.surface = surface;
+        this.minDistance = minDistance;
+        this.priority = priority;
+        this.position = position;
         halfWidth = surface.getWidth() / 2D;
         halfHeight = surface.getHeight() / 2D;
         arcCalculator = new ArcCalculator();
         startPoint = new Point(0, 0);
         endPoint = new Point(0, 0);
-        context = ctx;
+        this.context = context;
     }
 }

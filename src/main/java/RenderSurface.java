@@ -6,9 +6,9 @@ import java.awt.Point;
 public interface RenderSurface
 {
 
-    public abstract void drawSegment(Point start, Point end, int width, int height, Item item, boolean flipped);
+    public abstract void drawSegment(Point start, Point end, int width, int height, Item item, boolean isRoot);
 
-    public abstract void drawNode(int x, int y, Item item, boolean flipped);
+    public abstract void drawNode(int x, int y, Item item, boolean isRoot);
 
     public abstract void drawLine(int x0, int y0, int x1, int y1, Item item);
 

@@ -66,7 +66,7 @@ public class TreeCanvas extends Canvas implements RenderSurface
      * The item's label centred at start, in a size of height capped at STApplet.fontSize. None
      * when too small to read.
      */
-    public final void drawSegment(Point start, Point end, int width, int height, Item item, boolean flipped)
+    public final void drawSegment(Point start, Point end, int width, int height, Item item, boolean isRoot)
     {
         int size = Math.min(height, STApplet.fontSize);
         if (size < 6)
@@ -78,7 +78,7 @@ public class TreeCanvas extends Canvas implements RenderSurface
         graphics.drawString(label, start.x - metrics.stringWidth(label) / 2, start.y + (metrics.getAscent() - metrics.getDescent()) / 2);
     }
 
-    public final void drawNode(int x, int y, Item item, boolean flipped)
+    public final void drawNode(int x, int y, Item item, boolean isRoot)
     {
         graphics.fillOval(x - 2, y - 2, 4, 4);
     }

@@ -22,9 +22,9 @@ class LayoutTest
         boolean degenerate;
         Vector calls = new Vector();
 
-        public void drawSegment(Point start, Point end, int width, int height, Item item, boolean flipped)
+        public void drawSegment(Point start, Point end, int width, int height, Item item, boolean isRoot)
         {
-            calls.add("segment " + item.getData() + " " + flipped + " " + (height > 0));
+            calls.add("segment " + item.getData() + " " + isRoot + " " + (height > 0));
         }
 
         public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle, Item item)
@@ -32,7 +32,7 @@ class LayoutTest
             calls.add(new int[] { x, y, width, height, startAngle, arcAngle });
         }
 
-        public void drawNode(int x, int y, Item item, boolean flipped) { calls.add("node"); }
+        public void drawNode(int x, int y, Item item, boolean isRoot) { calls.add("node"); }
         public void drawLine(int x0, int y0, int x1, int y1, Item item) { calls.add("line"); }
         public boolean isDegenerate(int dx, int dy) { return degenerate; }
         public int getWidth() { return 200; }
