@@ -18,7 +18,7 @@ class Matrix2 extends Projector
      */
     static final Matrix2 frameOf(Vec2 p)
     {
-        return new Matrix2(Vec2.ORIGIN, new Vec2(-p.x, -p.y));
+        return new Matrix2(Vec2.UNIT_X, new Vec2(-p.x, -p.y));
     }
 
     /**
@@ -26,7 +26,7 @@ class Matrix2 extends Projector
      */
     static final Matrix2 frame(Vec2 p)
     {
-        return new Matrix2(Vec2.ORIGIN, p);
+        return new Matrix2(Vec2.UNIT_X, p);
     }
 
     Matrix2(Vec2 a, Vec2 b)

@@ -41,15 +41,14 @@ class SearchNode
     }
 
     /**
-     * Rotates by d radians, counterclockwise when flag is true. For example, (1,0) rotated by π/2
-     * with flag true gives (0,1).
+     * Rotates by angle radians, counterclockwise when counterclockwise is true. For example, (1,0)
+     * rotated by π/2 counterclockwise gives (0,1).
      */
-    static final Vec2 rotatePoint(Vec2 vec, double d, boolean flag)
+    static final Vec2 rotatePoint(Vec2 vec, double angle, boolean counterclockwise)
     {
-        double sin = Math.sin(flag ? d : -d);
-        double cos = Math.cos(flag ? d : -d);
-        Vec2 result = new Vec2(vec.x * cos - vec.y * sin, vec.y * cos + vec.x * sin);
-        return result;
+        double sin = Math.sin(counterclockwise ? angle : -angle);
+        double cos = Math.cos(counterclockwise ? angle : -angle);
+        return new Vec2(vec.x * cos - vec.y * sin, vec.y * cos + vec.x * sin);
     }
 
     /**
@@ -64,8 +63,7 @@ class SearchNode
         } else
         {
             double d2 = ((1.0D - d * d) / (2D * d)) * Math.sin(d1);
-            double result = Math.sqrt(d2 * d2 + 1.0D) - d2;
-            return result;
+            return Math.sqrt(d2 * d2 + 1.0D) - d2;
         }
     }
 
@@ -87,28 +85,28 @@ class SearchNode
 
     /**
      * Greedy recursive walk toward pos. It stops at a node containing pos, or at a node nearer (by
-     * projectedValue) than both neighbors that bracket pos in angle. flag marks a as exhausted,
-     * and flag1 then compares a against b.
+     * projectedValue) than both neighbors that bracket pos in angle. aDone marks a as exhausted,
+     * and bDone then compares a against b.
      */
-    private static final SearchNode selectNeighbor(SearchNode a, boolean flag, SearchNode b, boolean flag1, Matrix2 m, Vec2 pos)
+    private static final SearchNode selectNeighbor(SearchNode a, boolean aDone, SearchNode b, boolean bDone, Matrix2 m, Vec2 pos)
     {
         SearchNode neighbors[] = a.active ? a.children : NO_CHILDREN;
 
         if (a.position.contains(pos))
             return a;
         if (neighbors.length == 0)
-            flag = true;
+            aDone = true;
 
-        if (flag)
+        if (aDone)
         {
-            if (flag1)
+            if (bDone)
             {
                 double lenA = projectedValue(a.position, m);
                 double lenB = projectedValue(b.position, m);
                 return lenA < lenB ? a : b;
             } else
             {
-                return SearchNode.selectNeighbor(b, flag1, a, true, m, pos);
+                return SearchNode.selectNeighbor(b, bDone, a, true, m, pos);
             }
         }
 
@@ -163,9 +161,9 @@ class SearchNode
         SearchNode result = backNeighbor == null ? frontNeighbor : backNeighbor;
 
         if (projectedValue(result.position, m) > projectedValue(a.position, m))
-            return SearchNode.selectNeighbor(b, flag1, a, true, m, pos);
+            return SearchNode.selectNeighbor(b, bDone, a, true, m, pos);
 
-        return SearchNode.selectNeighbor(b, flag1, result, false, m, pos);
+        return SearchNode.selectNeighbor(b, bDone, result, false, m, pos);
     }
 
     /**
@@ -196,7 +194,7 @@ class SearchNode
         return posx;
     }
 
-    static final SearchNode createNode(SearchContext context, Item item, double length, Vec2 dirVec, boolean flag, Vec2 base, double distA, double distB)
+    static final SearchNode createNode(SearchContext context, Item item, double span, Vec2 dirVec, boolean directionFlag, Vec2 base, double distA, double distB)
     {
         DataAdapter adapter = context.getAdapter();
         double spread = baseStep;
@@ -219,12 +217,12 @@ class SearchNode
         {
             double childDistances[] = new double[adapter.getChildCount(data)];
             distanceCalc.computeDistances(context.getAdapter(), data, childDistances);
-            double scale = length / distanceCalc.scale;
+            double scale = span / distanceCalc.scale;
             double factor = SearchNode.spreadFactor(0.12, distanceCalc.ratio * scale);
             if (factor < baseStep)
                 factor = baseStep;
             spread = MathUtil.toSpread(factor);
-            Vec2 d = rotatePoint(dirVec, -length, flag);
+            Vec2 d = rotatePoint(dirVec, -span, directionFlag);
             Vec2 basePoint = new Vec2(0, 0);
             double angle = 0;
             int k = 0;
@@ -246,8 +244,8 @@ class SearchNode
                 Object childData = adapter.getChild(data, l);
                 double childSpan = childDistances[k] * scale;
                 // Consecutive children are turned by the previous child's span plus their own,
-                // fanning them out from -length.
-                d = rotatePoint(d, angle + childSpan, flag);
+                // fanning them out from -span.
+                d = rotatePoint(d, angle + childSpan, directionFlag);
                 Vec2 childPosition = projectPoint(base, d, factor, basePoint);
                 angle = childSpan;
                 double childAngle = Math.min(computeAngle(factor, childSpan), Math.PI / 2);
@@ -256,13 +254,13 @@ class SearchNode
                     childItem = ((IndexedAdapter)adapter).wrap(childData, data);
                 else
                     childItem = adapter.toItem(childData);
-                SearchNode child = createNode(context, childItem, childAngle, basePoint, flag, childPosition, spread, spreadFactor2(factor, childSpan));
+                SearchNode child = createNode(context, childItem, childAngle, basePoint, directionFlag, childPosition, spread, spreadFactor2(factor, childSpan));
                 nodes[k] = child;
                 k++;
             }
         } else if (adapter.getWeight(data) != 0)
         {
-            double minSpan = spreadFactor(0.12, length / adapter.getWeight(data));
+            double minSpan = spreadFactor(0.12, span / adapter.getWeight(data));
             if (minSpan < baseStep)
                 minSpan = baseStep;
             spread = MathUtil.toSpread(minSpan);
@@ -279,7 +277,7 @@ class SearchNode
         Vec2 r = projectPoint(base, new Vec2(-dirVec.y, dirVec.x), distB, scratch);
         context.nodeCount++;
 
-        SearchNode result = new SearchNode(item, base, p, q, r, nodes, length, dirVec);
+        SearchNode result = new SearchNode(item, base, p, q, r, nodes, span, dirVec);
         if (suppressed || limited)
             result.setActive(false);
 
@@ -290,28 +288,28 @@ class SearchNode
      * Every shorter overload resets nodeCount, so the count covers only the tree being built. The
      * recursive 8-argument form does not reset it.
      */
-    static final SearchNode createNode(SearchContext context, Item item, double span, Vec2 baseOffset, boolean flipped, Vec2 dirVec)
+    static final SearchNode createNode(SearchContext context, Item item, double span, Vec2 dirVec, boolean directionFlag, Vec2 base)
     {
         context.nodeCount = 0;
-        return createNode(context, item, span, baseOffset, flipped, dirVec, 0.0D, 0.0D);
+        return createNode(context, item, span, dirVec, directionFlag, base, 0.0D, 0.0D);
     }
 
-    static final SearchNode createNode(SearchContext context, Item item, double span, Vec2 baseOffset, boolean flipped)
+    static final SearchNode createNode(SearchContext context, Item item, double span, Vec2 dirVec, boolean directionFlag)
     {
         context.nodeCount = 0;
-        return createNode(context, item, span, baseOffset, flipped, Vec2.ZERO);
+        return createNode(context, item, span, dirVec, directionFlag, Vec2.ZERO);
     }
 
-    static final SearchNode createNode(SearchContext context, Item item, double span, Vec2 baseOffset)
+    static final SearchNode createNode(SearchContext context, Item item, double span, Vec2 dirVec)
     {
         context.nodeCount = 0;
-        return createNode(context, item, span, baseOffset, true);
+        return createNode(context, item, span, dirVec, true);
     }
 
     static final SearchNode createNode(SearchContext context, Item item, double span)
     {
         context.nodeCount = 0;
-        return createNode(context, item, span, Vec2.ORIGIN);
+        return createNode(context, item, span, Vec2.UNIT_X);
     }
 
     /**
@@ -449,8 +447,7 @@ class SearchNode
 
     static final double projectedValue(Vec2 v, Projector p)
     {
-        Vec2 projectedVector = p.project(v);
-        return projectedVector.length();
+        return p.project(v).length();
     }
 
     final Item getItem()
@@ -470,7 +467,6 @@ class SearchNode
 
     SearchNode(Item item, Vec2 position, Vec2 centerPosition, Vec2 leftPosition, Vec2 rightPosition, SearchNode children[], double angle, Vec2 basePoint)
     {
-        this.basePoint = null;
         // Every node starts active. The limit and suppression checks in createNode may clear this
         // flag afterwards.
         active = true;

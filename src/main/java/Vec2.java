@@ -59,5 +59,5 @@ class Vec2
     /**
      * The unit direction of angle 0, which the root faces.
      */
-    static final Vec2 ORIGIN = new Vec2(1.0D, 0.0D);
+    static final Vec2 UNIT_X = new Vec2(1.0D, 0.0D);
 }

@@ -110,9 +110,9 @@ class LayoutTest
         DataNode parent = tree("p", null, 2, 1);
         SearchContext context = context(parent);
         Dataset adapter = (Dataset)context.adapter;
-        SearchNode near = new SearchNode(adapter.toItem(parent.getChildAt(0)), new Vec2(Math.sqrt(0.52), 0), Vec2.ZERO, Vec2.ZERO, Vec2.ZERO, new SearchNode[0], 1, Vec2.ORIGIN);
-        SearchNode far = new SearchNode(adapter.toItem(parent.getChildAt(1)), new Vec2(0, Math.sqrt(0.6)), Vec2.ZERO, Vec2.ZERO, Vec2.ZERO, new SearchNode[0], 1, Vec2.ORIGIN);
-        SearchNode node = new SearchNode(adapter.toItem(parent), Vec2.ZERO, new Vec2(-0.1, 0), new Vec2(0.1, 0), new Vec2(0, 0.1), new SearchNode[] { near, far }, 1, Vec2.ORIGIN);
+        SearchNode near = new SearchNode(adapter.toItem(parent.getChildAt(0)), new Vec2(Math.sqrt(0.52), 0), Vec2.ZERO, Vec2.ZERO, Vec2.ZERO, new SearchNode[0], 1, Vec2.UNIT_X);
+        SearchNode far = new SearchNode(adapter.toItem(parent.getChildAt(1)), new Vec2(0, Math.sqrt(0.6)), Vec2.ZERO, Vec2.ZERO, Vec2.ZERO, new SearchNode[0], 1, Vec2.UNIT_X);
+        SearchNode node = new SearchNode(adapter.toItem(parent), Vec2.ZERO, new Vec2(-0.1, 0), new Vec2(0.1, 0), new Vec2(0, 0.1), new SearchNode[] { near, far }, 1, Vec2.UNIT_X);
         Projector identity = Matrix2.frameOf(Vec2.ZERO);
         Recorder surface = new Recorder();
         ExpandQueue queue = new ExpandQueue();
