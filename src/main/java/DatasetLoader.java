@@ -75,7 +75,7 @@ public class DatasetLoader extends Thread
             applet.layout.setRoot(applet.root);
             applet.laidOut = true;
             applet.layout.setOrigin(0, 0);
-            applet.layout.place(applet.root.findNode(applet.rootIndex), applet.layout.getHeight(), 0);
+            applet.layout.place(applet.root.findNode(applet.rootIndex), applet.layout.getFrameCount(), 0);
             applet.treePanel.canvas.repaint();
             // The loader's title is used only when no title was supplied.
             if (applet.title.equals(""))

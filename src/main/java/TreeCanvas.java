@@ -118,7 +118,7 @@ public class TreeCanvas extends Canvas implements RenderSurface
         {
             public void run()
             {
-                layout.place(item, layout.getHeight(), 40L);
+                layout.place(item, layout.getFrameCount(), 40L);
             }
         }.start();
     }

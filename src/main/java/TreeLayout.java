@@ -23,7 +23,7 @@ class TreeLayout
     /**
      * The number of frames one move takes.
      */
-    final int getHeight()
+    final int getFrameCount()
     {
         return applet.settings.isAnimated() ? 10 : 1;
     }
